@@ -1,0 +1,346 @@
+package com.ixnonor.crafts.fragment.article_read;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import audio.books.summaries.R;
+
+import c.a.d.g_2;
+import c.b.a.c0.f_2;
+import c.b.b.h_2;
+import c.b.b.r.b_2;
+import c.b.b.r.i_2;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.ixnonor.crafts.AppConfig;
+import com.ixnonor.crafts.activity.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the article list. Any cached feed under "jsonval" is parsed and shown first, then
+ * fetchArticles refreshes it or downloads it.
+ */
+public class ArticleRead extends Fragment  {
+    View rootView;
+    SharedPreferences prefs;
+    int screenWidth = 0;
+    private RecyclerView recyclerView;
+    ArrayList<Article> articles;
+
+
+
+    public ArticleRead() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Builds a dialog the user cannot cancel. Retry attaches the adapter only when the network is
+     * up. Cancel finishes the host activity. If building fails, the error is logged and null is
+     * returned.
+     */
+    private AlertDialog createRetryDialog(final Context ctx, final RecyclerView RV, final ArticleListAdapter articleListAdapter) {
+        AlertDialog retryDialog = null;
+        try {
+            retryDialog = new AlertDialog.Builder(ctx)
+                    .setCancelable(false)
+                    .setTitle(a(R.string.no_connection))
+                    .setMessage(a(R.string.no_internet))
+                    .setPositiveButton(a(R.string.retry), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                if (isNetworkAvailable(ctx)) {
+                                    RV.setAdapter(articleListAdapter);
+                                } else {
+                                    // Each retry without a network builds and shows a new dialog.
+                                    // The user stays in this loop until connected or until they
+                                    // press Cancel.
+                                    createRetryDialog(ctx, RV, articleListAdapter).show();
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    })
+                    .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Closing needs ctx to be an Activity. Any other context only logs the
+                            // cast failure.
+                            try {
+                                ((Activity) ctx).finish();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    })
+                    .create();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return retryDialog;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
+        prefs = m().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE);
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        d().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        screenWidth = displaymetrics.widthPixels;
+        // The cached feed is shown before any network call. A blank cache skips parsing, so
+        // fetchArticles takes the first-download path.
+        String jsonString0  = prefs.getString("jsonval", "");
+        if (jsonString0 != null) {
+            if (!jsonString0.trim().equals("")) {
+                parseArticles(jsonString0);
+            }
+        }
+        // Reads the same "jsonval" key to choose between a background refresh and a first
+        // download.
+        fetchArticles();
+        return rootView;
+    }
+
+    /**
+     * The adapter is attached only when a network is available. With cached articles but no
+     * network, the list stays empty until Retry succeeds.
+     */
+    public void showContent(final Context ctx, final RecyclerView RV, final ArticleListAdapter articleListAdapter) {
+        try {
+            if (isNetworkAvailable(ctx)) {
+                RV.setAdapter(articleListAdapter);
+            } else {
+                createRetryDialog(ctx, RV, articleListAdapter).show();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Called after every successful parse. It rebuilds the layout manager and the adapter each
+     * time.
+     */
+    public void showArticles(ArrayList<Article> articles) {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.articleRecyclerView);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemViewCacheSize(20);
+        recyclerView.setDrawingCacheEnabled(true);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d());
+        recyclerView.setLayoutManager(layoutManager);
+        ArticleListAdapter articleListAdapter = new ArticleListAdapter(d(), articles, screenWidth);
+        showContent(m(), recyclerView, articleListAdapter);
+    }
+
+    /**
+     * Replaces the list with a new one. Each field is optional. A missing or mistyped key leaves
+     * "" or 0, and the article is still added. If the array itself, or any entry, is not an
+     * object, the error is logged and showArticles is skipped.
+     */
+    public void parseArticles(String jsonString) {
+        articles = new ArrayList<>();
+        try {
+            JSONArray feedArray = new JSONArray(jsonString);
+            for (int i = 0; i < feedArray.length(); i++) {
+                JSONObject articleObj = feedArray.getJSONObject(i);
+                String author = "";
+                int articleId = 0;
+                String articleTitle = "";
+                String img = "";
+                String desc = "";
+                try {
+                    author = articleObj.has("Author") ? articleObj.getString("Author") : "";
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    articleId = articleObj.has("id") ? articleObj.getInt("id") : 0;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    articleTitle = articleObj.has("Title") ? articleObj.getString("Title") : "";
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    // Only the first element of the "img" array is kept. An empty array leaves "".
+                    img = articleObj.has("img") ? articleObj.getJSONArray("img").getString(0) : "";
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    // The key is read as spelled. Only the first array element is kept.
+                    desc = articleObj.has("decsription") ? articleObj.getJSONArray("decsription").getString(0) : "";
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // newest entries end up at the top of the list
+                articles.add(0, new Article(author, articleTitle, articleId, img, desc));
+            }
+            showArticles(articles);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true when the check itself throws, so a failed check counts as online.
+     */
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connectivityManager
+                    = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return true;
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+
+    /**
+     * Takes one of two paths. With a non-blank cache, it refreshes in the background and returns.
+     * Otherwise it shows a snackbar and downloads the feed.
+     */
+    public void fetchArticles() {
+        AppConfig config = ((MainActivity) d()).appConfig;
+        String jsonUlt = m().getString(R.string.app_article_url) + config.getUrlParams(
+                d());
+        try {
+            // Requests page 1 with up to 100 entries.
+            jsonUlt = jsonUlt + "&rstream&page=1&num=100";
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        final String jsonLast = jsonUlt;
+        String jsonString = prefs.getString("jsonval", "");
+        if (jsonString != null) {
+            if (!jsonString.trim().equals("")){
+                // cached articles are shown already; refresh them in the background
+                try {
+                    i_2<b_2> request = h_2.c(m());
+                    request.a(jsonLast);
+                    ((b_2) request).b().a(new f_2<g_2>() {
+                        @Override
+                        public void a(Exception e, g_2 result) {
+                            if (result != null) {
+                                try {
+                                    Date today = Calendar.getInstance().getTime();
+                                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+                                    String todayStr = formatter.format(today);
+                                    String articleSeed = m().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "");
+                                    // The cached text is overwritten at most once per calendar
+                                    // day. "articleSeed" holds the last write date as dd-MMM-yyyy
+                                    // in the default locale.
+                                    if (!articleSeed.equals(todayStr)) {
+                                        m().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", todayStr).apply();
+                                        prefs.edit().putString("jsonval", "" + result).apply();
+                                    }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                // The list is re-parsed only when the entry count differs from the
+                                // stored count. A refresh with the same count leaves the shown
+                                // list unchanged.
+                                if (prefs.getInt("jsonvalLength", 0) != result.size()) {
+                                    parseArticles("" + result);
+                                }
+                                // The count is stored on every non-null result, even when the
+                                // cached text was not rewritten that day.
+                                prefs.edit().putInt("jsonvalLength", result.size()).apply();
+                                Log.d("articleLength", "jsonvalLength: " + result.size());
+                            }
+                        }
+                    });
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            }
+        }
+        try {
+            Snackbar snackbar = null;
+            ConnectivityManager cm = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+            // Types 0 and 1 are the platform's mobile and Wi-Fi types. They only choose the
+            // snackbar message; the download below starts either way.
+            if (cm.getNetworkInfo(0) != null) {
+                if (cm.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED && cm.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
+                    // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the
+                    // callback dismisses it.
+                    snackbar = Snackbar.make(this.rootView, "Please check your internet connection!", -2);
+
+                } else {
+                    snackbar = Snackbar.make(this.rootView, "Downloading the content.", -2);
+
+                }
+            } else if (cm.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
+                snackbar = Snackbar.make(this.rootView, "Please check your internet connection!", -2);
+
+            } else {
+                snackbar = Snackbar.make(this.rootView, "Downloading the content.", -2);
+
+            }
+            Log.d("jsonurltis", "new json url is : " + jsonLast);
+            final Snackbar bar = snackbar;
+            snackbar.k();
+            i_2<b_2> request = h_2.c(m());
+            request.a(jsonLast);
+            ((b_2) request).b().a(new f_2<g_2>() {
+                @Override
+                public void a(Exception e, g_2 result) {
+                    // Count and text are stored before parsing, so the next launch takes the
+                    // cached path. On a null result the snackbar is left showing.
+                    if (result != null) {
+                        prefs.edit().putInt("jsonvalLength", result.size()).apply();
+                        prefs.edit().putString("jsonval", "" + result).apply();
+                        parseArticles("" + result);
+                        if (bar.g()) {
+                            bar.b();
+                        }
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+
+}
