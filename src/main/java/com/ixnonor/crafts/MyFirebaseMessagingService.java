@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // With no notification part, a missing "title" key throws and the outer catch drops
             // the message without showing anything.
             if (remoteMessage.getNotification() != null) {
-                title = remoteMessage.getNotification().a();
+                title = remoteMessage.getNotification().getTitle();
             } else
                 title = notification.get("title").toString();
             try {
@@ -164,15 +164,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // layout is attached only once a bitmap loads.
                     if (notification.get("image") == null ) {
                         notificationBuilder[0] = new NotificationCompat.Builder(this, channelId)
-                                .e(R.drawable.notifications_icon)
-                                .b(title)
-                                .b(collapsedView)
-                                .a(true)
+                                .setSmallIcon(R.drawable.notifications_icon)
+                                .setContentTitle(title)
+                                .setCustomContentView(collapsedView)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .a(mPendingIntent);
+                                .setContentIntent(mPendingIntent);
                         notificationManager =
                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].a());
+                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                     } else {
                         final String imgUrl = notification.get("image").toString();
 
@@ -208,28 +208,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         }
                                         if (bitmap != null) {
                                             finalNotificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, finalChannelId)
-                                                    .e(R.drawable.notifications_icon)
-                                                    .b(finalTitle)
-                                                    .b(finalCollapsedView)
-                                                    .a(finalExpandedView)
-                                                    .a(true)
+                                                    .setSmallIcon(R.drawable.notifications_icon)
+                                                    .setContentTitle(finalTitle)
+                                                    .setCustomContentView(finalCollapsedView)
+                                                    .setCustomBigContentView(finalExpandedView)
+                                                    .setAutoCancel(true)
                                                     .setSound(finalDefaultSoundUri)
-                                                    .a(finalMPendingIntent);
+                                                    .setContentIntent(finalMPendingIntent);
                                         } else {
                                             finalNotificationBuilder[0] = new NotificationCompat.Builder(MyFirebaseMessagingService.this, finalChannelId)
-                                                    .e(R.drawable.notifications_icon)
-                                                    .b(finalTitle)
-                                                    .b(finalCollapsedView)
-                                                    .a(true)
+                                                    .setSmallIcon(R.drawable.notifications_icon)
+                                                    .setContentTitle(finalTitle)
+                                                    .setCustomContentView(finalCollapsedView)
+                                                    .setAutoCancel(true)
                                                     .setSound(finalDefaultSoundUri)
-                                                    .a(finalMPendingIntent);
+                                                    .setContentIntent(finalMPendingIntent);
                                         }
 
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                         // Posts under the same ID as the plain notification, so
                                         // the image version replaces it instead of appearing as a
                                         // second entry.
-                                        notificationManager.notify(finalNotifyID, finalNotificationBuilder[0].a());
+                                        notificationManager.notify(finalNotifyID, finalNotificationBuilder[0].build());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -243,34 +243,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // The image loads asynchronously, so the builder is usually still unset here
                             // and the catch below shows the plain notification until the image arrives
                             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].a());
+                            notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                         } else {
                             notificationBuilder[0] = new NotificationCompat.Builder(this, channelId)
-                                    .e(R.drawable.notifications_icon)
-                                    .b(title)
-                                    .b(collapsedView)
-                                    .a(true)
+                                    .setSmallIcon(R.drawable.notifications_icon)
+                                    .setContentTitle(title)
+                                    .setCustomContentView(collapsedView)
+                                    .setAutoCancel(true)
                                     .setSound(defaultSoundUri)
-                                    .a(mPendingIntent);
+                                    .setContentIntent(mPendingIntent);
                             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].a());
+                            notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                         }
                         // Posting again with the same ID replaces the notification already shown
                         // rather than adding another.
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].a());
+                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                     }
                 } catch (Exception e) {
                     try {
                         notificationBuilder[0] = new NotificationCompat.Builder(this, channelId)
-                                .e(R.drawable.notifications_icon)
-                                .b(title)
-                                .b(collapsedView)
-                                .a(true)
+                                .setSmallIcon(R.drawable.notifications_icon)
+                                .setContentTitle(title)
+                                .setCustomContentView(collapsedView)
+                                .setAutoCancel(true)
                                 .setSound(defaultSoundUri)
-                                .a(mPendingIntent);
+                                .setContentIntent(mPendingIntent);
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].a());
+                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

@@ -67,11 +67,11 @@ public class CookbookWebViewFragment extends Fragment {
     public boolean enterPipOnPause = true;
 
     @Override
-    public void W() {
+    public void onDestroy() {
 
 
         try {
-            SecondMainActivity secondMainActivity = (SecondMainActivity) d();
+            SecondMainActivity secondMainActivity = (SecondMainActivity) getActivity();
             secondMainActivity.onWebViewFragmentHidden();
 
             stopPlayback();
@@ -89,11 +89,11 @@ public class CookbookWebViewFragment extends Fragment {
             q.printStackTrace();
         }
 
-        super.W();
+        super.onDestroy();
     }
 
     @Override
-    public void a0() {
+    public void onPause() {
 
         // handleBackPress clears this flag, so leaving the screen by back never enters
         // picture-in-picture here.
@@ -102,7 +102,7 @@ public class CookbookWebViewFragment extends Fragment {
         }
 
         try {
-            SecondMainActivity secondMainActivity = (SecondMainActivity) d();
+            SecondMainActivity secondMainActivity = (SecondMainActivity) getActivity();
             secondMainActivity.onWebViewFragmentHidden();
 
             stopPlayback();
@@ -110,23 +110,23 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception exp) {
             exp.printStackTrace();
         }
-        super.a0();
+        super.onPause();
     }
 
     @Override
-    public void b0() {
+    public void onResume() {
         try {
             webView.onResume();
         } catch (Exception exp) {
             exp.printStackTrace();
         }
         try {
-            d().setTitle(title);
+            getActivity().setTitle(title);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
         videoMode.booleanValue();
-        super.b0();
+        super.onResume();
         try {
             Log.e("onResume", "webviewfragment");
         } catch (Exception exp) {
@@ -143,7 +143,7 @@ public class CookbookWebViewFragment extends Fragment {
 
             // 16 * 1024 * 1024 = 16,777,216 bytes.
             webView.getSettings().setAppCacheMaxSize( 16 * 1024 * 1024 ); // 16MB
-            webView.getSettings().setAppCachePath("/data/data/"+ m().getPackageName() +"/cache" );
+            webView.getSettings().setAppCachePath("/data/data/"+ getContext().getPackageName() +"/cache" );
             webView.getSettings().setAllowFileAccess( true );
             webView.getSettings().setAppCacheEnabled( true );
             webView.getSettings()
@@ -160,9 +160,9 @@ public class CookbookWebViewFragment extends Fragment {
         // The dialog is not cancelable, so only Retry or Cancel close it. Retry checks the network
         // again and, while still offline, opens a new dialog of the same kind. Cancel triggers the
         // back action.
-        return new AlertDialog.Builder(d()).setCancelable(false)
-                .setTitle(a(audio.books.summaries.R.string.no_connection)).setMessage(err)
-                .setPositiveButton(a(audio.books.summaries.R.string.retry),
+        return new AlertDialog.Builder(getActivity()).setCancelable(false)
+                .setTitle(getString(audio.books.summaries.R.string.no_connection)).setMessage(err)
+                .setPositiveButton(getString(audio.books.summaries.R.string.retry),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -170,8 +170,8 @@ public class CookbookWebViewFragment extends Fragment {
                                                 int which) {
                                 try {
 
-                                    if (!AppConfig.isNetworkAvailable(d(), true) && !skipNetworkCheck) {
-                                        AlertDialog alert = createErrorDialog(a(audio.books.summaries.R.string.no_internet));
+                                    if (!AppConfig.isNetworkAvailable(getActivity(), true) && !skipNetworkCheck) {
+                                        AlertDialog alert = createErrorDialog(getString(audio.books.summaries.R.string.no_internet));
                                         alert.show();
 
                                     } else {
@@ -185,14 +185,14 @@ public class CookbookWebViewFragment extends Fragment {
                                 }
                             }
                         })
-                .setNegativeButton(a(audio.books.summaries.R
+                .setNegativeButton(getString(audio.books.summaries.R
                                 .string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 try {
-                                    d().onBackPressed();
+                                    getActivity().onBackPressed();
                                 } catch (Exception exp) {
                                     exp.printStackTrace();
                                 }
@@ -217,7 +217,7 @@ public class CookbookWebViewFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                          Bundle savedInstanceState) {
         return inflater.inflate(audio.books.summaries.R.layout.webview_fragment, container, false);
     }
@@ -262,23 +262,23 @@ public class CookbookWebViewFragment extends Fragment {
                 ArrayList<RemoteAction> actions = new ArrayList<>();
                 if (playPause == 1) {
                     Intent i = new Intent("media_control").putExtra("control_type", 2);
-                    RemoteAction playAction = new RemoteAction(Icon.createWithResource(d(), audio.books.summaries.R.drawable.ic_pause_24dp), title, title, PendingIntent.getBroadcast(d(), pauseRequestCode, i, 0));
+                    RemoteAction playAction = new RemoteAction(Icon.createWithResource(getActivity(), audio.books.summaries.R.drawable.ic_pause_24dp), title, title, PendingIntent.getBroadcast(getActivity(), pauseRequestCode, i, 0));
                     actions.add(playAction);
 
                     if (pipParamsBuilder != null) {
                         pipParamsBuilder.setActions(actions);
-                        d().setPictureInPictureParams(pipParamsBuilder.build());
+                        getActivity().setPictureInPictureParams(pipParamsBuilder.build());
                     }
                 }
 
                 if (playPause == 0) {
                     Intent i = new Intent("media_control").putExtra("control_type", 1);
-                    RemoteAction playAction = new RemoteAction(Icon.createWithResource(d(), audio.books.summaries.R.drawable.ic_play_arrow_24dp), title, title, PendingIntent.getBroadcast(d(), playRequestCode, i, 0));
+                    RemoteAction playAction = new RemoteAction(Icon.createWithResource(getActivity(), audio.books.summaries.R.drawable.ic_play_arrow_24dp), title, title, PendingIntent.getBroadcast(getActivity(), playRequestCode, i, 0));
                     actions.add(playAction);
 
                     if (pipParamsBuilder != null) {
                         pipParamsBuilder.setActions(actions);
-                        d().setPictureInPictureParams(pipParamsBuilder.build());
+                        getActivity().setPictureInPictureParams(pipParamsBuilder.build());
                     }
                 }
             }
@@ -288,59 +288,59 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         try {
-            SecondMainActivity secondMainActivity = (SecondMainActivity) d();
+            SecondMainActivity secondMainActivity = (SecondMainActivity) getActivity();
 
             secondMainActivity.onWebViewFragmentShown();
         } catch (Exception exp) {
             exp.printStackTrace();
         }
         try {
-            if (d() instanceof SecondMainActivity) {
+            if (getActivity() instanceof SecondMainActivity) {
 
-                connectionHelper = ((SecondMainActivity) d()).appConfig;
+                connectionHelper = ((SecondMainActivity) getActivity()).appConfig;
 
             } else {
 
-                connectionHelper = new AppConfig(d(), null, null);
+                connectionHelper = new AppConfig(getActivity(), null, null);
             }
 
         } catch (Exception exp) {
 
-            connectionHelper = new AppConfig(d(), null, null);
+            connectionHelper = new AppConfig(getActivity(), null, null);
         }
 
         try {
-            url = k().getString("url");
+            url = getArguments().getString("url");
 
         } catch (Exception exp) {
             exp.printStackTrace();
         }
         try {
-            boolean cooking_mode = k().getBoolean("cookingmode");
+            boolean cooking_mode = getArguments().getBoolean("cookingmode");
 
         } catch (Exception exp) {
             exp.printStackTrace();
         }
 
         try {
-            boolean attachParams = k().getBoolean("params");
+            boolean attachParams = getArguments().getBoolean("params");
 
             // Packages whose name contains "thaiRecipesNew" never get the extra parameters.
             // Otherwise, when "params" is true, one helper is used if the URL already has a "?"
             // and the other if it has none.
-            if (!m().getPackageName().contains("thaiRecipesNew")) {
+            if (!getContext().getPackageName().contains("thaiRecipesNew")) {
 
 
                 if (attachParams) {
 
                     if (url.contains("?")) {
-                        url = url + connectionHelper.getAdditionalParams(d());
+                        url = url + connectionHelper.getAdditionalParams(getActivity());
                     } else {
-                        url = url + connectionHelper.getQueryParams(d());
+                        url = url + connectionHelper.getQueryParams(getActivity());
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class CookbookWebViewFragment extends Fragment {
             if (timeOfDay >= 19 || timeOfDay < 6) {
 
 
-                webView.setBackgroundColor(B().getColor(audio.books.summaries.R.color.night_webview_bg));
+                webView.setBackgroundColor(getResources().getColor(audio.books.summaries.R.color.night_webview_bg));
 
             }
         } catch (Exception exp) {
@@ -370,8 +370,8 @@ public class CookbookWebViewFragment extends Fragment {
                 .findViewById(audio.books.summaries.R.id.progress_wheel);
 
         try {
-            SharedPreferences pref = d()
-                    .getSharedPreferences(d().getPackageName(), 0);
+            SharedPreferences pref = getActivity()
+                    .getSharedPreferences(getActivity().getPackageName(), 0);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -403,26 +403,26 @@ public class CookbookWebViewFragment extends Fragment {
         try {
             // Falls back to the app name when no title argument is passed. The title must be set
             // before the nameinapp step below reads it.
-            if (k().containsKey("title")) {
-                title = k().getString("title");
+            if (getArguments().containsKey("title")) {
+                title = getArguments().getString("title");
             } else {
-                title = a(audio.books.summaries.R.string.app_name);
+                title = getString(audio.books.summaries.R.string.app_name);
             }
         } catch (Exception exp) {
             exp.printStackTrace();
         }
 
         try {
-            if (k().containsKey("video")) {
-                videoMode = k().getBoolean("video");
+            if (getArguments().containsKey("video")) {
+                videoMode = getArguments().getBoolean("video");
             }
         } catch (Exception exp) {
             exp.printStackTrace();
         }
 
         try {
-            if (k().containsKey("tabbed")) {
-                tabbedMode = k().getBoolean("tabbed");
+            if (getArguments().containsKey("tabbed")) {
+                tabbedMode = getArguments().getBoolean("tabbed");
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -474,7 +474,7 @@ public class CookbookWebViewFragment extends Fragment {
         try {
 
 
-            webView.setWebViewClient(new CookbookWebViewClient(d(), url, webView, progressWheel, skipNetworkCheck, connectionHelper));
+            webView.setWebViewClient(new CookbookWebViewClient(getActivity(), url, webView, progressWheel, skipNetworkCheck, connectionHelper));
 
 
 
@@ -516,12 +516,12 @@ public class CookbookWebViewFragment extends Fragment {
 
             // In tabbed mode, being offline shows no dialog and loads nothing, and the progress
             // wheel is left as it is.
-            if (!AppConfig.isNetworkAvailable(d(), true) && !skipNetworkCheck) {
+            if (!AppConfig.isNetworkAvailable(getActivity(), true) && !skipNetworkCheck) {
 
                 if (!tabbedMode) {
 
                     progressWheel.setVisibility(View.INVISIBLE);
-                    AlertDialog alert = createErrorDialog(a(audio.books.summaries.R.string.no_internet));
+                    AlertDialog alert = createErrorDialog(getString(audio.books.summaries.R.string.no_internet));
                     alert.show();
                 }
 
@@ -536,7 +536,7 @@ public class CookbookWebViewFragment extends Fragment {
             // Any failure while attaching the client or loading leaves the screen through the back
             // action.
             try {
-                d().onBackPressed();
+                getActivity().onBackPressed();
             } catch (Exception rxp) {
                 rxp.printStackTrace();
             }
@@ -559,7 +559,7 @@ public class CookbookWebViewFragment extends Fragment {
 
                     try {
                         // "activity_pip_finish_control" finishes the host activity. It is sent
-                        // from b(Bundle).
+                        // from onSaveInstanceState.
                         if (intent.getAction().equals("media_control")) {
 
                             // A missing extra defaults to 0 and, like 2, takes the pause branch;
@@ -583,9 +583,9 @@ public class CookbookWebViewFragment extends Fragment {
                             }
                         } else if (intent.getAction().equals("activity_pip_finish_control")) {
 
-                            if (d() != null) {
+                            if (getActivity() != null) {
 
-                                d().finish();
+                                getActivity().finish();
                             }
                         }
 
@@ -602,17 +602,17 @@ public class CookbookWebViewFragment extends Fragment {
     private void enterPipMode() {
 
         // The scroll script runs before the window shrinks. Entering uses the builder created in
-        // a(View, Bundle).
+        // onViewCreated.
         webView.evaluateJavascript("smoothscrollToTop();", null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             boolean hasPictureInPictureFeature =
-                    d().getPackageManager()
+                    getActivity().getPackageManager()
                             .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (hasPictureInPictureFeature) {
 
-                    d().enterPictureInPictureMode(pipParamsBuilder.build());
+                    getActivity().enterPictureInPictureMode(pipParamsBuilder.build());
                 }
             }
 
@@ -624,23 +624,23 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             // The finish broadcast is sent before this receiver registers for it.
             // LocalBroadcastManager picks matching receivers when the broadcast is sent, so this
             // instance does not finish itself, but receivers registered earlier do.
             Intent intent = new Intent("activity_pip_finish_control");
-            LocalBroadcastManager.getInstance(m()).sendBroadcast(intent);
-            LocalBroadcastManager.getInstance(m()).registerReceiver(mediaControlReceiver, new IntentFilter("activity_pip_finish_control"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mediaControlReceiver, new IntentFilter("activity_pip_finish_control"));
         } catch (Exception exp) {
             exp.printStackTrace();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Routes the system back button through the web view history first.
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -654,7 +654,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                p0().b().a(this, callback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
@@ -674,7 +674,7 @@ public class CookbookWebViewFragment extends Fragment {
 
 
                 // The file name is fixed, so each share overwrites the previous image.
-                File cachePath = new File(m().getExternalCacheDir(), "my_images/");
+                File cachePath = new File(getContext().getExternalCacheDir(), "my_images/");
                 cachePath.mkdirs();
                 File file = new File(cachePath, "Image_123" + ".png");
 
@@ -695,7 +695,7 @@ public class CookbookWebViewFragment extends Fragment {
 
                 // The authority must match a FileProvider declared for the app. getUriForFile
                 // throws otherwise, the catch below logs it, and nothing is shared.
-                Uri bmpUri = FileProvider.getUriForFile(m(), m().getPackageName() + ".my.package.name.provider", file);
+                Uri bmpUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".my.package.name.provider", file);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -703,7 +703,7 @@ public class CookbookWebViewFragment extends Fragment {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                a(Intent.createChooser(shareIntent, "Share via"));
+                startActivity(Intent.createChooser(shareIntent, "Share via"));
             } catch (Exception exp) {
                 Log.d("aewfca", "errorshare : " + exp.getMessage());
 
@@ -713,21 +713,21 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (isVisibleToUser) {
 
                     // The receiver is registered while visible and unregistered when hidden. On
                     // becoming visible, the actions are reset to show pause.
-                    d().registerReceiver(mediaControlReceiver, new IntentFilter("media_control"));
+                    getActivity().registerReceiver(mediaControlReceiver, new IntentFilter("media_control"));
 
                     updatePipActions(1);
 
                 } else {
 
-                    d().unregisterReceiver(mediaControlReceiver);
+                    getActivity().unregisterReceiver(mediaControlReceiver);
                 }
             }
 
@@ -811,7 +811,7 @@ public class CookbookWebViewFragment extends Fragment {
             Log.e("webviewbackpress", "backpress start");
 
 
-            // Cleared before any navigation so a0 does not enter picture-in-picture while the
+            // Cleared before any navigation so onPause does not enter picture-in-picture while the
             // screen is being left by back. Nothing in this class sets it true again.
             enterPipOnPause = false;
 
@@ -820,24 +820,24 @@ public class CookbookWebViewFragment extends Fragment {
                 Log.e("webviewbackpress", "backpress 1");
 
                 try {
-                    NavHostFragment fragment = (NavHostFragment) d().i().a(audio.books.summaries.R.id.main_content_fragment2);
+                    NavHostFragment fragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(audio.books.summaries.R.id.main_content_fragment2);
 
                     try {
-                        ((SecondMainActivity) d()).textToSpeech.stop();
+                        ((SecondMainActivity) getActivity()).textToSpeech.stop();
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
                     // If entries remain on the navigation back stack, one is popped; if none
                     // remain, the activity finishes. Any failure in this block also finishes it.
-                    if (fragment.l().p() > 0) {
-                        ((SecondMainActivity) d()).navController.f();
+                    if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                        ((SecondMainActivity) getActivity()).navController.popBackStack();
                     } else {
 
-                        d().finish();
+                        getActivity().finish();
                     }
                 } catch (Exception exp) {
                     exp.printStackTrace();
-                    d().finish();
+                    getActivity().finish();
                 }
 
             }

@@ -230,7 +230,7 @@ public class HomeBannerFragment extends Fragment {
 
                 // The version code and app URL parameters go on the query string. The response may
                 // replace what was just built from cache.
-                fetchBanners(homeUrl + "?versionCode=" + AppConfig.versionCode + appController.getUrlParameters(getActivity()), false);
+                fetchBanners(homeUrl + "?versionCode=" + AppConfig.versionCode + appController.getAdditionalParams(getActivity()), false);
 
 
                 try {

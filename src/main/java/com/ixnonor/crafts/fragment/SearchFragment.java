@@ -44,7 +44,7 @@ public class SearchFragment extends Fragment {
             // Each call builds a new list rather than clearing the old one, so the adapter still
             // holds the earlier list until setItems passes it the new one.
             this.filteredItems = new ArrayList();
-            Iterator<String> it = ((MainActivity) getActivity()).itemList.iterator();
+            Iterator<String> it = ((MainActivity) getActivity()).searchSuggestions.iterator();
             while (it.hasNext()) {
                 String next = it.next();
                 if (next.toLowerCase().contains(lowerCase)) {

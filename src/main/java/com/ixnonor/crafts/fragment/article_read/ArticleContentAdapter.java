@@ -11,11 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import audio.books.summaries.R;
-
-import b.h.e.e.f_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -112,9 +111,9 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
     public void onBindViewHolder(final ArticleViewHolder holder, final int position) {
         // A null or empty image falls back to the default tile.
         if(this.articles.get(position).getImage()!=null&&!this.articles.get(position).getImage().equals("")){
-            ((RequestBuilder) Glide.d(context).load(this.articles.get(position).getImage()).a(f_2.a(context.getResources(),R.drawable.tile_default,null))).into(holder.imageView);
+            ((RequestBuilder) Glide.with(context).load(this.articles.get(position).getImage()).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null))).into(holder.imageView);
         }else{
-            ((RequestBuilder) Glide.d(context).load(Integer.valueOf(R.drawable.tile_default)).a(f_2.a(context.getResources(),R.drawable.tile_default,null))).into(holder.imageView);
+            ((RequestBuilder) Glide.with(context).load(Integer.valueOf(R.drawable.tile_default)).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null))).into(holder.imageView);
         }
         if(position>1){
             Log.d("articletitel","" + position + " second" + " is : " + this.articles.get(position).getTitle());

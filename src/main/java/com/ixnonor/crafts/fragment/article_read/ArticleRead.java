@@ -20,13 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.books.summaries.R;
 
-import c.a.d.g_2;
-import c.b.a.c0.f_2;
-import c.b.b.h_2;
-import c.b.b.r.b_2;
-import c.b.b.r.i_2;
-
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 import com.ixnonor.crafts.AppConfig;
 import com.ixnonor.crafts.activity.MainActivity;
 
@@ -62,14 +61,14 @@ public class ArticleRead extends Fragment  {
      * up. Cancel finishes the host activity. If building fails, the error is logged and null is
      * returned.
      */
-    private AlertDialog createRetryDialog(final Context ctx, final RecyclerView RV, final ArticleListAdapter articleListAdapter) {
+    private AlertDialog createRetryDialog(final Context ctx, final RecyclerView RV, final ArticleContentAdapter articleListAdapter) {
         AlertDialog retryDialog = null;
         try {
             retryDialog = new AlertDialog.Builder(ctx)
                     .setCancelable(false)
-                    .setTitle(a(R.string.no_connection))
-                    .setMessage(a(R.string.no_internet))
-                    .setPositiveButton(a(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 if (isNetworkAvailable(ctx)) {
@@ -85,7 +84,7 @@ public class ArticleRead extends Fragment  {
                             }
                         }
                     })
-                    .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Closing needs ctx to be an Activity. Any other context only logs the
                             // cast failure.
@@ -107,9 +106,9 @@ public class ArticleRead extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
-        prefs = m().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        d().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
         // The cached feed is shown before any network call. A blank cache skips parsing, so
         // fetchArticles takes the first-download path.
@@ -129,7 +128,7 @@ public class ArticleRead extends Fragment  {
      * The adapter is attached only when a network is available. With cached articles but no
      * network, the list stays empty until Retry succeeds.
      */
-    public void showContent(final Context ctx, final RecyclerView RV, final ArticleListAdapter articleListAdapter) {
+    public void showContent(final Context ctx, final RecyclerView RV, final ArticleContentAdapter articleListAdapter) {
         try {
             if (isNetworkAvailable(ctx)) {
                 RV.setAdapter(articleListAdapter);
@@ -151,10 +150,10 @@ public class ArticleRead extends Fragment  {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        ArticleListAdapter articleListAdapter = new ArticleListAdapter(d(), articles, screenWidth);
-        showContent(m(), recyclerView, articleListAdapter);
+        ArticleContentAdapter articleListAdapter = new ArticleContentAdapter(getActivity(), articles, "newlyAdded");
+        showContent(getContext(), recyclerView, articleListAdapter);
     }
 
     /**
@@ -229,8 +228,8 @@ public class ArticleRead extends Fragment  {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -239,9 +238,9 @@ public class ArticleRead extends Fragment  {
      * Otherwise it shows a snackbar and downloads the feed.
      */
     public void fetchArticles() {
-        AppConfig config = ((MainActivity) d()).appConfig;
-        String jsonUlt = m().getString(R.string.app_article_url) + config.getUrlParams(
-                d());
+        AppConfig config = ((MainActivity) getActivity()).appConfig;
+        String jsonUlt = getContext().getString(R.string.app_article_url) + config.getQueryParams(
+                getActivity());
         try {
             // Requests page 1 with up to 100 entries.
             jsonUlt = jsonUlt + "&rstream&page=1&num=100";
@@ -254,22 +253,22 @@ public class ArticleRead extends Fragment  {
             if (!jsonString.trim().equals("")){
                 // cached articles are shown already; refresh them in the background
                 try {
-                    i_2<b_2> request = h_2.c(m());
-                    request.a(jsonLast);
-                    ((b_2) request).b().a(new f_2<g_2>() {
+                    LoadBuilder<Builders.Any.B> request = Ion.with(getContext());
+                    request.load(jsonLast);
+                    ((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
-                        public void a(Exception e, g_2 result) {
+                        public void onCompleted(Exception e, JsonArray result) {
                             if (result != null) {
                                 try {
                                     Date today = Calendar.getInstance().getTime();
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String todayStr = formatter.format(today);
-                                    String articleSeed = m().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "");
+                                    String articleSeed = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "");
                                     // The cached text is overwritten at most once per calendar
                                     // day. "articleSeed" holds the last write date as dd-MMM-yyyy
                                     // in the default locale.
                                     if (!articleSeed.equals(todayStr)) {
-                                        m().getSharedPreferences(d().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", todayStr).apply();
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", todayStr).apply();
                                         prefs.edit().putString("jsonval", "" + result).apply();
                                     }
                                 } catch (Exception ex) {
@@ -296,7 +295,7 @@ public class ArticleRead extends Fragment  {
         }
         try {
             Snackbar snackbar = null;
-            ConnectivityManager cm = (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // Types 0 and 1 are the platform's mobile and Wi-Fi types. They only choose the
             // snackbar message; the download below starts either way.
             if (cm.getNetworkInfo(0) != null) {
@@ -318,20 +317,20 @@ public class ArticleRead extends Fragment  {
             }
             Log.d("jsonurltis", "new json url is : " + jsonLast);
             final Snackbar bar = snackbar;
-            snackbar.k();
-            i_2<b_2> request = h_2.c(m());
-            request.a(jsonLast);
-            ((b_2) request).b().a(new f_2<g_2>() {
+            snackbar.show();
+            LoadBuilder<Builders.Any.B> request = Ion.with(getContext());
+            request.load(jsonLast);
+            ((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                 @Override
-                public void a(Exception e, g_2 result) {
+                public void onCompleted(Exception e, JsonArray result) {
                     // Count and text are stored before parsing, so the next launch takes the
                     // cached path. On a null result the snackbar is left showing.
                     if (result != null) {
                         prefs.edit().putInt("jsonvalLength", result.size()).apply();
                         prefs.edit().putString("jsonval", "" + result).apply();
                         parseArticles("" + result);
-                        if (bar.g()) {
-                            bar.b();
+                        if (bar.isShown()) {
+                            bar.dismiss();
                         }
                     }
                 }

@@ -63,9 +63,9 @@ public class Favorite extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(a(R.string.no_connection))
-                    .setMessage(a(R.string.no_internet))
-                    .setPositiveButton(a(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -83,7 +83,7 @@ public class Favorite extends Fragment {
 
                         }
                     })
-                    .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel assumes the context is an Activity. Any other context throws,
@@ -115,14 +115,14 @@ public class Favorite extends Fragment {
             // Uses the config held by MainActivity when the cast succeeds and the field is set.
             // Every other case builds a new one, so appConfig is never null below.
             try {
-                appConfig = ((MainActivity) d()).appConfig;
+                appConfig = ((MainActivity) getActivity()).appConfig;
                 if (appConfig == null) {
-                    appConfig = new AppConfig(d(), null , null);
+                    appConfig = new AppConfig(getActivity(), null , null);
                 }
             } catch (Exception e) {
-                appConfig = new AppConfig(d(), null , null);
+                appConfig = new AppConfig(getActivity(), null , null);
             }
-            searchUrl += appConfig.getQueryString(d());
+            searchUrl += appConfig.getQueryParams(getActivity());
             searchUrl += "&appname=com.ixnonor.booksummaries";
             try{
                 // Masking keeps only the night bits; NO and UNDEFINED both leave the URL without
@@ -136,8 +136,8 @@ public class Favorite extends Fragment {
             }catch(Exception e){
                 e.printStackTrace();
             }
-            preferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(d(), d() , preferences);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity() , preferences);
             WebSettings webSettings = webView.getSettings();
             try{
                 webSettings.setDomStorageEnabled(true);
@@ -150,9 +150,9 @@ public class Favorite extends Fragment {
 
             // Load fresh content once when the activity asks for it, otherwise prefer the cache
             try{
-                if(((MainActivity)d()).forceReload){
+                if(((MainActivity)getActivity()).forceReload){
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity)d()).forceReload = false;
+                    ((MainActivity)getActivity()).forceReload = false;
                 }else{
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -177,9 +177,9 @@ public class Favorite extends Fragment {
         // language defaults to "en" when none is stored.
         try{
             Bundle params = new Bundle();
-            params.putString("language", d().getSharedPreferences(
-                    d().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-            FirebaseAnalytics.getInstance(d()).logEvent("newHomeopened",params);
+            params.putString("language", getActivity().getSharedPreferences(
+                    getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened",params);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -203,14 +203,14 @@ public class Favorite extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = d().getWindow();
+        Window window = getActivity().getWindow();
 // let the window draw the system bar background
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 // finally change the color
         window.setStatusBarColor(Color.BLUE);
 
-        checkConnectionAndLoad(m(), view);
+        checkConnectionAndLoad(getContext(), view);
 
     }
 
@@ -233,8 +233,8 @@ public class Favorite extends Fragment {
 
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }

@@ -28,17 +28,16 @@ import androidx.fragment.app.Fragment;
 
 import audio.books.summaries.R;
 
-import b.h.e.b_2;
-
-import c.c.a.a.c_2;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AppConfig;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +87,7 @@ public class NewHome extends Fragment {
             try {
                 Bitmap bmp = captureWebView(webView);
                 //Save bitmap to the external cache directory
-                File imagePath = new File(m().getExternalCacheDir(), "my_images/");
+                File imagePath = new File(getContext().getExternalCacheDir(), "my_images/");
                 imagePath.mkdirs();
                 File newFile = new File(imagePath, "Image_123.png");
                 FileOutputStream out = new FileOutputStream(newFile);
@@ -99,8 +98,8 @@ public class NewHome extends Fragment {
                 out.close();
                 //Share intent
                 newFile.setReadable(true, false);
-                Uri photoURI = b_2.a(m(),
-                        m().getPackageName() + ".my.package.name.provider",
+                Uri photoURI = FileProvider.getUriForFile(getContext(),
+                        getContext().getPackageName() + ".my.package.name.provider",
                         newFile);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,9 +134,9 @@ public class NewHome extends Fragment {
         try {
             alertDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(a(R.string.no_connection))
-                    .setMessage(a(R.string.no_internet))
-                    .setPositiveButton(a(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -155,7 +154,7 @@ public class NewHome extends Fragment {
 
                         }
                     })
-                    .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel assumes the context is an Activity. Any other context throws,
@@ -198,14 +197,14 @@ public class NewHome extends Fragment {
             // Uses the config held by MainActivity when the cast succeeds and the field is set.
             // Every other case builds a new one, so appConfig is never null below.
             try {
-                appConfig = ((MainActivity) d()).appConfig;
+                appConfig = ((MainActivity) getActivity()).appConfig;
                 if (appConfig == null) {
-                    appConfig = new AppConfig(d(), null , null);
+                    appConfig = new AppConfig(getActivity(), null , null);
                 }
             } catch (Exception e) {
-                appConfig = new AppConfig(d(), null , null);
+                appConfig = new AppConfig(getActivity(), null , null);
             }
-            homeUrl += appConfig.getQueryString(d());
+            homeUrl += appConfig.getQueryParams(getActivity());
             homeUrl += "&appname=com.ixnonor.booksummaries";
             try{
                 // Masking keeps only the night bits; NO and UNDEFINED both leave the URL without
@@ -219,8 +218,8 @@ public class NewHome extends Fragment {
             }catch(Exception e){
                 e.printStackTrace();
             }
-            preferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
-            webViewClient = new HomeWebViewClient(d(), d() , preferences);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity() , preferences);
             WebSettings webSettings = webView.getSettings();
             try{
                 webSettings.setDomStorageEnabled(true);
@@ -233,9 +232,9 @@ public class NewHome extends Fragment {
 
             // Load fresh content once when the activity asks for it, otherwise prefer the cache
             try{
-                if(((MainActivity)d()).forceReload){
+                if(((MainActivity)getActivity()).forceReload){
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity)d()).forceReload = false;
+                    ((MainActivity)getActivity()).forceReload = false;
                 }else{
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -255,7 +254,7 @@ public class NewHome extends Fragment {
 
             // With a version code of 12, the request URL is the homeurl string, then
             // "?versionCode=12", then the suffix from appConfig.
-            fetchRandomCategory(a(R.string.homeurl)+"?versionCode="+AppConfig.versionCode+appConfig.getUrlSuffix(d()));
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+AppConfig.versionCode+appConfig.getAdditionalParams(getActivity()));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -264,9 +263,9 @@ public class NewHome extends Fragment {
         // language defaults to "en" when none is stored.
         try{
             Bundle params = new Bundle();
-            params.putString("language", d().getSharedPreferences(
-                    d().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
-            FirebaseAnalytics.getInstance(d()).logEvent("newHomeopened",params);
+            params.putString("language", getActivity().getSharedPreferences(
+                    getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset","en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened",params);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -290,7 +289,7 @@ public class NewHome extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Window window = d().getWindow();
+        Window window = getActivity().getWindow();
 // let the window draw the system bar background
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -300,7 +299,7 @@ public class NewHome extends Fragment {
         // Each step has its own try, so a failure in setup or in wiring the button does not stop
         // the page from loading below.
         try{
-            ((MainActivity)d()).setupHomeScreen();
+            ((MainActivity)getActivity()).setupHomeScreen();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -311,9 +310,9 @@ public class NewHome extends Fragment {
                 public void onClick(View v) {
 
                     try{
-                        Intent intent = new Intent(d(),SecondMainActivity.class);
+                        Intent intent = new Intent(getActivity(),SecondMainActivity.class);
                         intent.putExtra("searchFragment",true);
-                        d().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -322,7 +321,7 @@ public class NewHome extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        checkConnectionAndLoad(m(), view);
+        checkConnectionAndLoad(getContext(), view);
 
     }
     /**
@@ -332,12 +331,12 @@ public class NewHome extends Fragment {
     void fetchRandomCategory(String url){
         try{
 
-            appConfig.getHttpClient().a(m(),url,new c_2() {
+            appConfig.getHttpClient().get(getContext(),url,new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers,
+                public void onSuccess(int i, Header[] headers,
                                       byte[] bytes) {
                     try{
-                        SharedPreferences preferences1 = NewHome.this.d().getSharedPreferences(NewHome.this.d().getPackageName(),Context.MODE_PRIVATE);
+                        SharedPreferences preferences1 = NewHome.this.getActivity().getSharedPreferences(NewHome.this.getActivity().getPackageName(),Context.MODE_PRIVATE);
 
                         // Decoded with the platform default charset, which is UTF-8 on Android.
                         String response = new String(bytes);
@@ -367,7 +366,7 @@ public class NewHome extends Fragment {
 
                 // Nothing is stored here, so the last saved category remains.
                 @Override
-                public void b(int i, e_2[] headers,
+                public void onFailure(int i, Header[] headers,
                                       byte[] bytes, Throwable throwable) {
 
 
@@ -403,25 +402,25 @@ public class NewHome extends Fragment {
      * either step is logged and super still runs.
      */
     @Override
-    public void W() {
+    public void onDestroy() {
 
         try {
 
-            ((MainActivity)d()).updateHomeState();
+            ((MainActivity)getActivity()).updateHomeState();
             notifySpeechComplete();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.W();
+        super.onDestroy();
     }
 
     @Override
-    public void b0(){
-        super.b0();
+    public void onResume(){
+        super.onResume();
     }
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }

@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
                     try {
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        String idText = FirebaseInstanceId.k().f();
+                        String idText = FirebaseInstanceId.getInstance().getId();
                         intent.putExtra(Intent.EXTRA_TEXT, idText);
                         // The chooser title is empty, so only the share targets are shown.
                         startActivity(Intent.createChooser(intent, ""));
@@ -540,7 +540,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // Navigate to the favorites destination through the activity's navigation controller.
-                    ((MainActivity) getActivity()).navController.a(R.id.favorite2, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.favorite2, null);
                 } catch (Exception e) {
                     // Catch any exceptions that may occur during the navigation.
                     e.printStackTrace();
