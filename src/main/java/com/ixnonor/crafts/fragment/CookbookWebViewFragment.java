@@ -761,7 +761,9 @@ public class CookbookWebViewFragment extends Fragment {
     public void stopPlayback() {
 
         try {
-            webView.post(new Runnable() {
+            // Runs at once on the main thread (posted from any other): onDestroy destroys the
+            // detached web view next, and a post to a detached view never runs.
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
