@@ -140,7 +140,7 @@ public class LibraryAndSearchPageTest {
     }
 
     @Test
-    public void theLibraryOpensTheSearchScreenAndSharesAScreenshot() {
+    public void theLibraryOpensTheSearchScreenAndSharesAScreenshot() throws Exception {
         MainActivity activity = open(R.id.newHome);
         activity.findViewById(R.id.main_fab_voice).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("searchFragment", false));
@@ -151,6 +151,7 @@ public class LibraryAndSearchPageTest {
                 return Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
             }
         };
+        WebViewScreenTest.forgetFileProviderRoots();
         shadowOf(activity).clickMenuItem(R.id.share_menu);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

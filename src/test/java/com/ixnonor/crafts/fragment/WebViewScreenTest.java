@@ -20,12 +20,16 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import audio.books.summaries.R;
 
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,13 @@ public class WebViewScreenTest {
 
     static String loaded(Intent intent) {
         return webView(open(intent).get()).getLastLoadedUrl();
+    }
+
+    /** FileProvider keeps each authority's roots for good; every Robolectric test has its own folders. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -155,7 +166,7 @@ public class WebViewScreenTest {
     }
 
     @Test
-    public void shareOffersAScreenshotThroughTheFileProvider() {
+    public void shareOffersAScreenshotThroughTheFileProvider() throws Exception {
         SecondMainActivity activity = open(page("https://crafts.example/page")).get();
         // Robolectric's web view has no size, so nothing to draw: stand in for the device's capture.
         ((CookbookWebViewFragment) activity.getShownFragment()).webView = new WebView(activity) {
@@ -164,6 +175,7 @@ public class WebViewScreenTest {
                 return Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
             }
         };
+        forgetFileProviderRoots();
         shadowOf(activity).clickMenuItem(R.id.share_menu);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -31,6 +31,9 @@ import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +98,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void theThemeCyclesForAPremiumUserAndHoldsAfterARestart() {
+    public void theThemeCyclesForAPremiumUserAndHoldsAfterARestart() throws Exception {
+        // AppCompat keeps every activity's delegate in a static set, earlier tests' included.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         MainActivity free = openSettings();
         assertEquals(null, tap(free, R.id.darkTheme));
         AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
