@@ -30,14 +30,15 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as a user does, under Robolectric: the stub content server, then the launcher
  * activity with the launcher intent. Prints the texts of the first screen once the categories
  * have arrived and writes a screenshot to target/app-start.png. Run with
- * {@code mvn -B test -Dtest=AppStart}; not part of the test suite.
+ * {@code mvn -B test -Dtest=AppStart}; not part of the test suite. The server logs to target/content-server.log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Process server = new ProcessBuilder("java", "stubs/ContentServer.java").inheritIO().start();
+        Process server = new ProcessBuilder("java", "stubs/ContentServer.java").redirectErrorStream(true)
+                .redirectOutput(new File("target/content-server.log")).start();
         try {
             Thread.sleep(3000);
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,

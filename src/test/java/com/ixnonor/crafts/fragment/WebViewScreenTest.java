@@ -136,6 +136,7 @@ public class WebViewScreenTest {
         webView(plain).setCanGoBack(true);
         plain.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(0, webView(plain).getGoBackInvocations());
+        assertTrue(shadowOf(plain.textToSpeech).isStopped());
         assertTrue(plain.isFinishing());
     }
 
