@@ -74,18 +74,22 @@ public class HomeAndSearchTest {
     }
 
     static RecyclerView grid(MainActivity activity) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        return laidOut(activity.findViewById(R.id.recyclerView));
+    }
+
+    /** Lays the list out on a tall screen, so that its items are bound. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        return grid;
+        list.layout(0, 0, 1080, 4000);
+        return list;
     }
 
     static String nameAt(RecyclerView grid, int position) {
         return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.banner_name)).getText().toString();
     }
 
-    static void click(AlertDialog dialog, int button) {
+    public static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

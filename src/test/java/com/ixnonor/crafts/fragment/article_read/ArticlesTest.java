@@ -27,6 +27,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.TestServer;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.fragment.HomeAndSearchTest;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
 import java.text.SimpleDateFormat;
@@ -82,11 +83,7 @@ public class ArticlesTest {
     }
 
     static RecyclerView list(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.articleRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
+        return HomeAndSearchTest.laidOut(activity.findViewById(R.id.articleRecyclerView));
     }
 
     static ArticleViewHolder card(MainActivity activity, int position) {
@@ -103,11 +100,6 @@ public class ArticlesTest {
             }
         }
         return false;
-    }
-
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -191,7 +183,7 @@ public class ArticlesTest {
         if (offer.getComponent().getClassName().equals(MainActivity.class.getName())) {
             assertTrue(offer.getBooleanExtra("fromOneTimeArticle", false));
             MainActivity offered = Robolectric.buildActivity(MainActivity.class, offer).setup().get();
-            click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            HomeAndSearchTest.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
             offer = shadowOf(offered).getNextStartedActivity();
         }
         assertEquals(OnBoardingMainActivity.class.getName(), offer.getComponent().getClassName());
@@ -211,23 +203,23 @@ public class ArticlesTest {
         RecyclerView list = activity.findViewById(R.id.articleRecyclerView);
         assertNull(list.getAdapter());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        HomeAndSearchTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(list.getAdapter());
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        HomeAndSearchTest.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, list.getAdapter().getItemCount());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         card(activity, 0).cardView.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        HomeAndSearchTest.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").endsWith("readingRoom.html?id=3"));
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity other = openArticles();
-        click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        HomeAndSearchTest.click((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(other.isFinishing());
     }
 }
