@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 
     protected void setupContent() {
         setContentView(R.layout.activity_main);
-        navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment)).getNavController();
+        navController = getNavHost().getNavController();
         NavigationUI.setupWithNavController((BottomNavigationView) findViewById(R.id.bottom_navigation), navController);
     }
 
@@ -55,9 +55,13 @@ public class MainActivity extends AppCompatActivity {
         return R.id.main_content_fragment;
     }
 
+    protected NavHostFragment getNavHost() {
+        return (NavHostFragment) getSupportFragmentManager().findFragmentById(getNavHostId());
+    }
+
     /** The fragment that the navigation host shows now. */
     public Fragment getShownFragment() {
-        return getSupportFragmentManager().findFragmentById(getNavHostId()).getChildFragmentManager().getPrimaryNavigationFragment();
+        return getNavHost().getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private void offerPremium() {

@@ -6,7 +6,6 @@ import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavGraph;
-import androidx.navigation.fragment.NavHostFragment;
 
 import audio.books.summaries.R;
 
@@ -23,7 +22,7 @@ public class SecondMainActivity extends MainActivity {
     protected void setupContent() {
         setContentView(R.layout.activity_second_main);
         textToSpeech = new TextToSpeech(this, null);
-        navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2)).getNavController();
+        navController = getNavHost().getNavController();
         NavGraph graph = navController.getNavInflater().inflate(R.xml.nav_second);
         if (getIntent().getBooleanExtra("searchFragment", false)) {
             graph.setStartDestination(R.id.searchFragment);
