@@ -26,7 +26,7 @@ done
 # the fonts the app names are copies of the machine's DejaVu Sans
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf $T/assets/Roboto-Regular.ttf
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf $T/assets/Roboto-Black_2.ttf
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
+aapt package -f -m --auto-add-overlay --custom-package audio.books.summaries -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" -A src/main/assets -A $T/assets \
   -J $T/generated-sources/r -F $T/resources.ap_
 app=$T/generated-sources/r/audio/books/summaries/R.java

@@ -190,14 +190,16 @@ public class HomeAndSearchTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         SecondMainActivity second = Robolectric.buildActivity(SecondMainActivity.class, intent).setup().get();
         SearchFragment search = (SearchFragment) second.getShownFragment();
-        List<String> all = Arrays.asList("Knitting", "Origami", "Beading", "Candles", "Pottery", "Embroidery", "Woodwork",
-                "Quilting", "Macrame", "Painting", "Calligraphy", "Jewellery", "Gift Wrapping");
+        List<String> all = Arrays.asList("Beading", "Calligraphy", "Candles", "Embroidery", "Gift Wrapping", "Jewellery",
+                "Knitting", "Macrame", "Origami", "Painting", "Pottery", "Quilting", "Woodwork",
+                "beading", "knitting", "origami", "paper flowers");
         assertEquals(all, search.filteredItems);
         RecyclerView results = second.findViewById(R.id.recyclerView);
         assertEquals(all.size(), results.getAdapter().getItemCount());
         EditText box = second.findViewById(R.id.search_box);
         box.setText("KNIT");
-        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Knitting", "knitting"), search.filteredItems);
+        assertEquals(2, results.getAdapter().getItemCount());
         assertEquals(View.GONE, second.findViewById(R.id.noresults).getVisibility());
         box.setText("zzz");
         assertEquals(0, results.getAdapter().getItemCount());

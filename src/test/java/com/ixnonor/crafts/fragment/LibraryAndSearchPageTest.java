@@ -156,7 +156,7 @@ public class LibraryAndSearchPageTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri image = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
-        assertEquals("content://audio.books.summaries.my.package.name.provider/my_images/Image_123.png", image.toString());
+        assertEquals("content://com.ixnonor.crafts.my.package.name.provider/my_images/Image_123.png", image.toString());
     }
 
     @Test

@@ -156,13 +156,13 @@ public class SettingsTest {
                 .setup().get())).getText().toString());
         Intent share = tap(activity, R.id.tellFriendRelative);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=audio.books.summaries",
+        assertEquals("https://play.google.com/store/apps/details?id=com.ixnonor.crafts",
                 share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio", tap(activity, R.id.moreappsRelative).getDataString());
 
-        assertEquals("market://details?id=audio.books.summaries", tap(activity, R.id.RateApp).getDataString());
+        assertEquals("market://details?id=com.ixnonor.crafts", tap(activity, R.id.RateApp).getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=audio.books.summaries"));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ixnonor.crafts"));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
         browser.activityInfo.packageName = "browser";
