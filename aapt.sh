@@ -34,7 +34,6 @@ sed -i 's/public static final class/public static class/' "$app"
 # each library's R is a subclass of the app's R, so library code finds its ids there
 classes=$(grep -o 'public static class [a-z_]*' "$app" | awk '{print $4}')
 for p in $(printf '%s\n' "${pkgs[@]}" | sort -u); do
-  [ "$p" = audio.books.summaries ] && continue
   dir=$T/generated-sources/r/${p//.//}
   mkdir -p "$dir"
   { echo "package $p; public final class R {"
