@@ -80,6 +80,14 @@ public class CookbookWebViewFragment extends Fragment {
             exp.printStackTrace();
         }
         try {
+            // Releases what onSaveInstanceState and setUserVisibleHint registered. The second
+            // call throws when the receiver was not registered on the activity.
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaControlReceiver);
+            getActivity().unregisterReceiver(mediaControlReceiver);
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+        try {
             webView.destroy();
 
 
@@ -207,8 +215,9 @@ public class CookbookWebViewFragment extends Fragment {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
         // createBitmap copies the cache, so the result stays valid after the cache is disabled and
-        // released on the next line.
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        // released on the next line. No cache, as for an unlaid or too large view, gives null.
+        Bitmap cache = view.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         view.setDrawingCacheEnabled(false);
         return bitmap;
     }
@@ -627,10 +636,12 @@ public class CookbookWebViewFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            // The finish broadcast is sent before this receiver registers for it.
+            // This receiver is taken off before the finish broadcast and registered again after it.
             // LocalBroadcastManager picks matching receivers when the broadcast is sent, so this
-            // instance does not finish itself, but receivers registered earlier do.
+            // instance does not finish itself, even when saved again, but receivers registered
+            // by other instances do.
             Intent intent = new Intent("activity_pip_finish_control");
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaControlReceiver);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mediaControlReceiver, new IntentFilter("activity_pip_finish_control"));
         } catch (Exception exp) {
@@ -682,13 +693,16 @@ public class CookbookWebViewFragment extends Fragment {
 
                 fileOutputStream = new FileOutputStream(file);
 
-                if (b != null) {
-                    // PNG is lossless, so the quality argument 90 is ignored.
-                    b.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-                }
+                try {
+                    if (b != null) {
+                        // PNG is lossless, so the quality argument 90 is ignored.
+                        b.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                    }
 
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 file.setReadable(true, false);
 
@@ -813,13 +827,12 @@ public class CookbookWebViewFragment extends Fragment {
             Log.e("webviewbackpress", "backpress start");
 
 
-            // Cleared before any navigation so onPause does not enter picture-in-picture while the
-            // screen is being left by back. Nothing in this class sets it true again.
-            enterPipOnPause = false;
-
-
             if (goBackInWebView()) {
                 Log.e("webviewbackpress", "backpress 1");
+
+                // Cleared only when back leaves the screen, so onPause does not enter
+                // picture-in-picture then. A step back in the page history keeps it.
+                enterPipOnPause = false;
 
                 try {
                     NavHostFragment fragment = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(audio.books.summaries.R.id.main_content_fragment2);

@@ -3,10 +3,12 @@ package com.ixnonor.crafts.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import audio.books.summaries.R;
 
@@ -164,11 +167,16 @@ public class WebViewScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertFalse(next.get().isFinishing());
+        next.saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(next.get().isFinishing());
     }
 
     @Test
     public void shareOffersAScreenshotThroughTheFileProvider() throws Exception {
         SecondMainActivity activity = open(page("https://crafts.example/page")).get();
+        shadowOf(activity).clickMenuItem(R.id.share_menu);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         // Robolectric's web view has no size, so nothing to draw: stand in for the device's capture.
         ((CookbookWebViewFragment) activity.getShownFragment()).webView = new WebView(activity) {
             @Override
@@ -186,14 +194,18 @@ public class WebViewScreenTest {
     }
 
     @Test
-    public void pauseAndDestroyStopThePage() {
+    public void pauseAndDestroyStopThePageAndReleaseItsReceiver() throws Exception {
         ActivityController<SecondMainActivity> controller = open(page("https://crafts.example/page"));
+        BroadcastReceiver receiver = ((CookbookWebViewFragment) controller.get().getShownFragment()).mediaControlReceiver;
         ShadowWebView webView = webView(controller.get());
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:stop()", webView.getLastEvaluatedJavascript());
         ((WebView) controller.get().findViewById(R.id.webView_main)).evaluateJavascript("other()", null);
-        controller.stop().destroy();
+        controller.stop().saveInstanceState(new Bundle()).destroy();
         assertEquals("javascript:stop()", webView.getLastEvaluatedJavascript());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(context))).containsKey(receiver));
     }
 }
