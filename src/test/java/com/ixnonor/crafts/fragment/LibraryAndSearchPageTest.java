@@ -3,6 +3,7 @@ package com.ixnonor.crafts.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import audio.books.summaries.R;
 
@@ -73,6 +76,14 @@ public class LibraryAndSearchPageTest {
         return activity.findViewById(activity.getShownFragment() instanceof NewHome ? R.id.newHome_webView : R.id.search_webView);
     }
 
+    /** Takes the page's view down and builds it again on the same fragment, as a return from the back stack does. */
+    static WebView rebuilt(MainActivity activity) {
+        Fragment shown = activity.getShownFragment();
+        shown.getParentFragmentManager().beginTransaction().detach(shown).commitNow();
+        shown.getParentFragmentManager().beginTransaction().attach(shown).setPrimaryNavigationFragment(shown).commitNow();
+        return page(activity);
+    }
+
     static String asset(String name) throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
             return new String(in.readAllBytes());
@@ -84,6 +95,8 @@ public class LibraryAndSearchPageTest {
         MainActivity activity = open(R.id.newHome);
         assertEquals("file:///android_asset/community/library.html?language=en&appname=com.ixnonor.booksummaries",
                 shadowOf(page(activity)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/community/library.html?language=en&appname=com.ixnonor.booksummaries",
+                shadowOf(rebuilt(activity)).getLastLoadedUrl());
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, page(activity).getSettings().getCacheMode());
         assertEquals(context.getString(R.string.app_name), activity.getTitle().toString());
         assertTrue(asset("community/library.html").contains("dark"));
@@ -96,6 +109,8 @@ public class LibraryAndSearchPageTest {
         assertTrue(activity.getShownFragment() instanceof Favorite);
         assertEquals("file:///android_asset/community/searchUniversal.html?language=en&appname=com.ixnonor.booksummaries&dark",
                 shadowOf(page(activity)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/community/searchUniversal.html?language=en&appname=com.ixnonor.booksummaries&dark",
+                shadowOf(rebuilt(activity)).getLastLoadedUrl());
         assertTrue(asset("community/searchUniversal.html").contains("dark"));
     }
 
@@ -144,6 +159,8 @@ public class LibraryAndSearchPageTest {
         MainActivity activity = open(R.id.newHome);
         activity.findViewById(R.id.main_fab_voice).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("searchFragment", false));
+        shadowOf(activity).clickMenuItem(R.id.share_menu);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         // Robolectric's web view has no size, so nothing to draw: stand in for the device's capture.
         ((NewHome) activity.getShownFragment()).webView = new WebView(activity) {
             @Override

@@ -122,7 +122,8 @@ public class Favorite extends Fragment {
             } catch (Exception e) {
                 appConfig = new AppConfig(getActivity(), null , null);
             }
-            searchUrl += appConfig.getQueryParams(getActivity());
+            // Anything after "?" is from an earlier load of this fragment and is built again.
+            searchUrl = searchUrl.split("\\?")[0] + appConfig.getQueryParams(getActivity());
             searchUrl += "&appname=com.ixnonor.booksummaries";
             try{
                 // Masking keeps only the night bits; NO and UNDEFINED both leave the URL without

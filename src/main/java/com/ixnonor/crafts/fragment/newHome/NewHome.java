@@ -66,12 +66,14 @@ public class NewHome extends Fragment {
 
     /**
      * Reads the drawing cache while it is enabled, then turns caching off again; the returned
-     * bitmap is created from that cache.
+     * bitmap is created from that cache, or is null when there is none, as for an unlaid or too
+     * large view.
      */
     private Bitmap captureWebView(WebView webView){
         webView.setDrawingCacheEnabled(true);
         webView.buildDrawingCache(true);
-        Bitmap bmp = Bitmap.createBitmap(webView.getDrawingCache());
+        Bitmap cache = webView.getDrawingCache();
+        Bitmap bmp = cache == null ? null : Bitmap.createBitmap(cache);
         webView.setDrawingCacheEnabled(false);
         return bmp;
     }
@@ -92,10 +94,13 @@ public class NewHome extends Fragment {
                 File newFile = new File(imagePath, "Image_123.png");
                 FileOutputStream out = new FileOutputStream(newFile);
 
-                // PNG is lossless, so the quality value 90 has no effect.
-                if (bmp != null) bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    if (bmp != null) bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 //Share intent
                 newFile.setReadable(true, false);
                 Uri photoURI = FileProvider.getUriForFile(getContext(),
@@ -204,7 +209,8 @@ public class NewHome extends Fragment {
             } catch (Exception e) {
                 appConfig = new AppConfig(getActivity(), null , null);
             }
-            homeUrl += appConfig.getQueryParams(getActivity());
+            // Anything after "?" is from an earlier load of this fragment and is built again.
+            homeUrl = homeUrl.split("\\?")[0] + appConfig.getQueryParams(getActivity());
             homeUrl += "&appname=com.ixnonor.booksummaries";
             try{
                 // Masking keeps only the night bits; NO and UNDEFINED both leave the URL without
