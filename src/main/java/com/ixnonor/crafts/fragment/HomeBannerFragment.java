@@ -30,6 +30,7 @@ import audio.books.summaries.R;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -332,7 +333,7 @@ public class HomeBannerFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    void fetchBanners(String url, final Boolean firstLoad) {
+    void fetchBanners(final String url, final Boolean firstLoad) {
         try {
 
             appController.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
@@ -382,7 +383,21 @@ public class HomeBannerFragment extends Fragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
-
+                    // With nothing built yet, the overlay is dropped and the request can be retried.
+                    try {
+                        if (!listLoaded) {
+                            progressView.setVisibility(View.GONE);
+                            Snackbar.make(rootView, R.string.no_internet, Snackbar.LENGTH_INDEFINITE).setAction(R.string.retry, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    progressView.setVisibility(View.VISIBLE);
+                                    fetchBanners(url, firstLoad);
+                                }
+                            }).show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 

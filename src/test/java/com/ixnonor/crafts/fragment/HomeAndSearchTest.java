@@ -127,6 +127,17 @@ public class HomeAndSearchTest {
     }
 
     @Test
+    public void aFailedFirstFetchDropsTheOverlayAndOffersARetry() throws Exception {
+        server.bodies.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestServer.await(() -> activity.findViewById(R.id.progressView).getVisibility() == View.GONE));
+        server.bodies.put("/categories", categoriesJson(NAMES));
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(TestServer.await(() -> new database(context).getHomeJson() != null));
+        assertEquals(NAMES.size(), grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void preferenceFavouritesMergeIntoTheDatabaseByUpperCasedName() throws Exception {
         database db = new database(context);
         BannerItem saved = new BannerItem();
