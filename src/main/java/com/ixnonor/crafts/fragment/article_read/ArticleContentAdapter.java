@@ -32,11 +32,6 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
     ArrayList<Article> articles;
     Context context;
     String sectionTag = "";
-    /**
-     * Counts views created over this adapter's life, not positions. Only the first holder ever
-     * created gets a "first" layout.
-     */
-    int inflatedCount = 0;
 
     public ArticleContentAdapter(Context context, ArrayList<Article> articles, String sectionTag) {
         this.context = context;
@@ -89,6 +84,12 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
     @Override
     public int getItemCount() {
         return articles.size();
+    }
+
+    /** Position 0 has a view type of its own, so only it gets a "first" layout. */
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
     }
 
     /**
@@ -217,35 +218,33 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
     /**
      * Picks the layout by substring of sectionTag, checked in this order, and the first match
      * wins. "discover" and "popularCategories" use the trending-now layouts. Every other tag uses
-     * the content-new layouts. The view type i is not read.
+     * the content-new layouts. View type 0, which only position 0 has, takes the "first" variant.
      */
     @Override
     public ArticleViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         ArticleViewHolder alv = null;
         View v =null;
-        // the first view created for a section uses the "first" layout variant
+        // the first position of a section uses the "first" layout variant
         if (sectionTag.contains("newlyAdded")) {
-            // The post-increment compares the old value, so only the first call sees 0 and gets
-            // the "first" layout.
-            if (inflatedCount++ != 0) {
+            if (i != 0) {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             }
         }else if(sectionTag.contains("discover")){
-            if(inflatedCount++ == 0){
+            if(i == 0){
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now_first, viewGroup, false);
             }else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now, viewGroup, false);
             }
         }else if(sectionTag.contains("trendingCategories")){
-            if (inflatedCount++ != 0) {
+            if (i != 0) {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             }
         }else if(sectionTag.contains("popularCategories")) {
-            if(inflatedCount++ == 0){
+            if(i == 0){
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now_first, viewGroup, false);
             }else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now, viewGroup, false);
@@ -253,13 +252,13 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
             Log.d("thearticl","popularFlag is true: ");
         }else{
             if(sectionTag.contains("morecategory")){
-                if (inflatedCount++ != 0) {
+                if (i != 0) {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
                 } else {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
                 }
             }else{
-                if (inflatedCount++ != 0) {
+                if (i != 0) {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
                 } else {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);

@@ -264,10 +264,11 @@ public class ArticleRead extends Fragment  {
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String todayStr = formatter.format(today);
                                     String articleSeed = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "");
-                                    // The cached text is overwritten at most once per calendar
-                                    // day. "articleSeed" holds the last write date as dd-MMM-yyyy
-                                    // in the default locale.
-                                    if (!articleSeed.equals(todayStr)) {
+                                    // The cached text is overwritten once per calendar day, and
+                                    // whenever the entry count changes, so it matches the stored
+                                    // count. "articleSeed" holds the last write date as
+                                    // dd-MMM-yyyy in the default locale.
+                                    if (!articleSeed.equals(todayStr) || prefs.getInt("jsonvalLength", 0) != result.size()) {
                                         getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", todayStr).apply();
                                         prefs.edit().putString("jsonval", "" + result).apply();
                                     }
@@ -280,8 +281,8 @@ public class ArticleRead extends Fragment  {
                                 if (prefs.getInt("jsonvalLength", 0) != result.size()) {
                                     parseArticles("" + result);
                                 }
-                                // The count is stored on every non-null result, even when the
-                                // cached text was not rewritten that day.
+                                // The count is stored on every non-null result; the text was
+                                // rewritten above when the count changed.
                                 prefs.edit().putInt("jsonvalLength", result.size()).apply();
                                 Log.d("articleLength", "jsonvalLength: " + result.size());
                             }
@@ -324,7 +325,7 @@ public class ArticleRead extends Fragment  {
                 @Override
                 public void onCompleted(Exception e, JsonArray result) {
                     // Count and text are stored before parsing, so the next launch takes the
-                    // cached path. On a null result the snackbar is left showing.
+                    // cached path. On a null result the snackbar shows the error with a retry.
                     if (result != null) {
                         prefs.edit().putInt("jsonvalLength", result.size()).apply();
                         prefs.edit().putString("jsonval", "" + result).apply();
@@ -332,6 +333,13 @@ public class ArticleRead extends Fragment  {
                         if (bar.isShown()) {
                             bar.dismiss();
                         }
+                    } else {
+                        bar.setText(R.string.no_internet).setAction(R.string.retry, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                fetchArticles();
+                            }
+                        });
                     }
                 }
             });

@@ -137,6 +137,24 @@ public class ArticlesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(feed("One", "Two", "Three"), prefs.getString("jsonval", ""));
         assertEquals("Three", card(again, 0).titleView.getText().toString());
+
+        // The same day with a new count: the text is stored with the count.
+        server.bodies.put("/articles", feed("A", "B", "C", "D"));
+        MainActivity more = openArticles();
+        assertTrue(TestServer.await(() -> list(more).getAdapter().getItemCount() == 4));
+        assertEquals(feed("A", "B", "C", "D"), prefs.getString("jsonval", ""));
+    }
+
+    @Test
+    public void aFailedFirstDownloadOffersARetry() throws Exception {
+        server.bodies.clear();
+        MainActivity activity = openArticles();
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(TestServer.await(() -> showsText(screen, context.getString(R.string.no_internet))));
+        server.bodies.put("/articles", feed("One"));
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(TestServer.await(() -> list(activity).getAdapter() != null));
+        assertEquals(1, list(activity).getAdapter().getItemCount());
     }
 
     @Test
