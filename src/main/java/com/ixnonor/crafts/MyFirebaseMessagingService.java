@@ -255,10 +255,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                         }
-                        // Posting again with the same ID replaces the notification already shown
-                        // rather than adding another.
-                        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(notifyID /* ID of notification */, notificationBuilder[0].build());
                     }
                 } catch (Exception e) {
                     try {
