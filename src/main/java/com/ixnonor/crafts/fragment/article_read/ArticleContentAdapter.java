@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.books.summaries.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -112,9 +111,9 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
     public void onBindViewHolder(final ArticleViewHolder holder, final int position) {
         // A null or empty image falls back to the default tile.
         if(this.articles.get(position).getImage()!=null&&!this.articles.get(position).getImage().equals("")){
-            ((RequestBuilder) Glide.with(context).load(this.articles.get(position).getImage()).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null))).into(holder.imageView);
+            Glide.with(context).load(this.articles.get(position).getImage()).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null)).into(holder.imageView);
         }else{
-            ((RequestBuilder) Glide.with(context).load(Integer.valueOf(R.drawable.tile_default)).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null))).into(holder.imageView);
+            Glide.with(context).load(R.drawable.tile_default).placeholder(ResourcesCompat.getDrawable(context.getResources(),R.drawable.tile_default,null)).into(holder.imageView);
         }
         if(position>1){
             Log.d("articletitel","" + position + " second" + " is : " + this.articles.get(position).getTitle());
@@ -221,30 +220,29 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
      * the content-new layouts. View type 0, which only position 0 has, takes the "first" variant.
      */
     @Override
-    public ArticleViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
-        ArticleViewHolder alv = null;
+    public ArticleViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View v =null;
         // the first position of a section uses the "first" layout variant
         if (sectionTag.contains("newlyAdded")) {
-            if (i != 0) {
+            if (viewType != 0) {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             }
         }else if(sectionTag.contains("discover")){
-            if(i == 0){
+            if(viewType == 0){
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now_first, viewGroup, false);
             }else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now, viewGroup, false);
             }
         }else if(sectionTag.contains("trendingCategories")){
-            if (i != 0) {
+            if (viewType != 0) {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
             }
         }else if(sectionTag.contains("popularCategories")) {
-            if(i == 0){
+            if(viewType == 0){
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now_first, viewGroup, false);
             }else {
                 v = LayoutInflater.from(context).inflate(R.layout.article_trending_now, viewGroup, false);
@@ -252,13 +250,13 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
             Log.d("thearticl","popularFlag is true: ");
         }else{
             if(sectionTag.contains("morecategory")){
-                if (i != 0) {
+                if (viewType != 0) {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
                 } else {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
                 }
             }else{
-                if (i != 0) {
+                if (viewType != 0) {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new, viewGroup, false);
                 } else {
                     v = LayoutInflater.from(context).inflate(R.layout.article_content_new_first, viewGroup, false);
@@ -268,6 +266,5 @@ public class ArticleContentAdapter extends RecyclerView.Adapter<ArticleViewHolde
         }
 
         Log.d("thearticl","from viewholder");
-        alv = new ArticleViewHolder(v);
-        return alv;
+        return new ArticleViewHolder(v);
     }    }
