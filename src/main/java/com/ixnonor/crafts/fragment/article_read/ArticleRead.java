@@ -24,8 +24,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonArray;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.ixnonor.crafts.AppConfig;
 import com.ixnonor.crafts.activity.MainActivity;
 
@@ -112,10 +110,10 @@ public class ArticleRead extends Fragment  {
         screenWidth = displaymetrics.widthPixels;
         // The cached feed is shown before any network call. A blank cache skips parsing, so
         // fetchArticles takes the first-download path.
-        String jsonString0  = prefs.getString("jsonval", "");
-        if (jsonString0 != null) {
-            if (!jsonString0.trim().equals("")) {
-                parseArticles(jsonString0);
+        String cachedJson  = prefs.getString("jsonval", "");
+        if (cachedJson != null) {
+            if (!cachedJson.trim().equals("")) {
+                parseArticles(cachedJson);
             }
         }
         // Reads the same "jsonval" key to choose between a background refresh and a first
@@ -145,7 +143,7 @@ public class ArticleRead extends Fragment  {
      * time.
      */
     public void showArticles(ArrayList<Article> articles) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.articleRecyclerView);
+        recyclerView = rootView.findViewById(R.id.articleRecyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -253,9 +251,7 @@ public class ArticleRead extends Fragment  {
             if (!jsonString.trim().equals("")){
                 // cached articles are shown already; refresh them in the background
                 try {
-                    LoadBuilder<Builders.Any.B> request = Ion.with(getContext());
-                    request.load(jsonLast);
-                    ((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+                    Ion.with(getContext()).load(jsonLast).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
                         public void onCompleted(Exception e, JsonArray result) {
                             if (result != null) {
@@ -297,31 +293,28 @@ public class ArticleRead extends Fragment  {
         try {
             Snackbar snackbar = null;
             ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Types 0 and 1 are the platform's mobile and Wi-Fi types. They only choose the
-            // snackbar message; the download below starts either way.
-            if (cm.getNetworkInfo(0) != null) {
-                if (cm.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED && cm.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
-                    // Duration -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until the
-                    // callback dismisses it.
-                    snackbar = Snackbar.make(this.rootView, "Please check your internet connection!", -2);
+            // The mobile and Wi-Fi states only choose the snackbar message; the download below
+            // starts either way.
+            if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
+                    // The bar stays until the callback dismisses it.
+                    snackbar = Snackbar.make(this.rootView, "Please check your internet connection!", Snackbar.LENGTH_INDEFINITE);
 
                 } else {
-                    snackbar = Snackbar.make(this.rootView, "Downloading the content.", -2);
+                    snackbar = Snackbar.make(this.rootView, "Downloading the content.", Snackbar.LENGTH_INDEFINITE);
 
                 }
-            } else if (cm.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED) {
-                snackbar = Snackbar.make(this.rootView, "Please check your internet connection!", -2);
+            } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
+                snackbar = Snackbar.make(this.rootView, "Please check your internet connection!", Snackbar.LENGTH_INDEFINITE);
 
             } else {
-                snackbar = Snackbar.make(this.rootView, "Downloading the content.", -2);
+                snackbar = Snackbar.make(this.rootView, "Downloading the content.", Snackbar.LENGTH_INDEFINITE);
 
             }
             Log.d("jsonurltis", "new json url is : " + jsonLast);
             final Snackbar bar = snackbar;
             snackbar.show();
-            LoadBuilder<Builders.Any.B> request = Ion.with(getContext());
-            request.load(jsonLast);
-            ((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+            Ion.with(getContext()).load(jsonLast).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                 @Override
                 public void onCompleted(Exception e, JsonArray result) {
                     // Count and text are stored before parsing, so the next launch takes the
