@@ -85,7 +85,7 @@ public class HomeBannerFragment extends Fragment {
                     R.layout.sliding_fragemnt_adapter, container,
                     false);
             try{
-                slidingLayout  = (LinearLayout)rootView.findViewById(R.id.slidingLinear);
+                slidingLayout  = rootView.findViewById(R.id.slidingLinear);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class HomeBannerFragment extends Fragment {
                 e.printStackTrace();
             }
             try{
-                recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+                recyclerView = rootView.findViewById(R.id.recyclerView);
                 int noColumn = 2;
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), noColumn);
                 // Every third position (0, 3, 6, …) spans both columns and the rest take one. For
@@ -250,7 +250,7 @@ public class HomeBannerFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            adView = (AdView) rootView.findViewById(R.id.adView);
+            adView = rootView.findViewById(R.id.adView);
 
 
         }
@@ -265,8 +265,7 @@ public class HomeBannerFragment extends Fragment {
      */
     public void showAdapterOrError(final Context context, final RecyclerView recyclerView, final BannerAdapter adapter) {
         try {
-            boolean connection = isNetworkAvailable(context);
-            if (connection) {
+            if (isNetworkAvailable(context)) {
                 recyclerView.setAdapter(adapter);
             } else {
                 createNoConnectionDialog(context, recyclerView, adapter).show();
@@ -289,8 +288,7 @@ public class HomeBannerFragment extends Fragment {
                             try{
                                 // Retry checks again. If still offline, it opens a fresh dialog,
                                 // so the user can only leave through retry or cancel.
-                                boolean isNetworkAvailable = isNetworkAvailable(context);
-                                if (isNetworkAvailable) {
+                                if (isNetworkAvailable(context)) {
                                     recyclerView.setAdapter(adapter);
                                 }else{
                                     createNoConnectionDialog(context, recyclerView, adapter).show();
@@ -354,8 +352,8 @@ public class HomeBannerFragment extends Fragment {
                             // nextInt throws for a size of 0. The fallback then reads index 0,
                             // which also throws, so the outer catch skips both the rebuild and the
                             // cache save.
-                            int randomthing = r.nextInt(size);
-                            sharedPreferences.edit().putString("randomCategory", jsonArray.getJSONObject(randomthing).getString("category")).apply();
+                            int randomIndex = r.nextInt(size);
+                            sharedPreferences.edit().putString("randomCategory", jsonArray.getJSONObject(randomIndex).getString("category")).apply();
                         } catch (Exception e) {
                             sharedPreferences.edit().putString("randomCategory", jsonArray.getJSONObject(0).getString("category")).apply();
 
@@ -817,8 +815,6 @@ public class HomeBannerFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -846,8 +842,7 @@ public class HomeBannerFragment extends Fragment {
             String json = sharedPreferences.getString("favslist", null);
             Type type = new TypeToken<ArrayList<BannerItem>>() {
             }.getType();
-            ArrayList<BannerItem> myObject = gson.fromJson(json, type);
-            return myObject;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
