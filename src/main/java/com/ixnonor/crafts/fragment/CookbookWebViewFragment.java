@@ -358,7 +358,7 @@ public class CookbookWebViewFragment extends Fragment {
             exp.printStackTrace();
         }
 
-        webView = (WebView) view.findViewById(audio.books.summaries.R.id.webView_main);
+        webView = view.findViewById(audio.books.summaries.R.id.webView_main);
 
         try {
             Calendar c = Calendar.getInstance();
@@ -375,12 +375,12 @@ public class CookbookWebViewFragment extends Fragment {
             exp.printStackTrace();
         }
 
-        progressWheel = (ProgressWheel) view
+        progressWheel = view
                 .findViewById(audio.books.summaries.R.id.progress_wheel);
 
         try {
             SharedPreferences pref = getActivity()
-                    .getSharedPreferences(getActivity().getPackageName(), 0);
+                    .getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -488,7 +488,7 @@ public class CookbookWebViewFragment extends Fragment {
 
 
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // This replaces the chrome client set earlier, so from API 17 on only this one
                     // is active. Both return true, which marks console messages as handled.
                     webView.setWebChromeClient(new WebChromeClient() {
@@ -689,9 +689,7 @@ public class CookbookWebViewFragment extends Fragment {
                 cachePath.mkdirs();
                 File file = new File(cachePath, "Image_123" + ".png");
 
-                FileOutputStream fileOutputStream = null;
-
-                fileOutputStream = new FileOutputStream(file);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                 try {
                     if (b != null) {
