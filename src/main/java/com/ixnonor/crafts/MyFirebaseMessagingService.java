@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (notifyID <= 0) {
                 notifyID = generateNotificationId();
             }
-            Boolean displayTitle = false;
+            boolean displayTitle = false;
             try {
                 // Only the exact value "1" shows the title in the expanded layout; anything else
                 // keeps the layout's default visibility.
@@ -123,16 +123,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // without logging the shown event.
             try {
 
-                String packageName = this.getPackageName();
-                expandedView = new RemoteViews(packageName, R.layout.notification_large);
+                expandedView = new RemoteViews(getPackageName(), R.layout.notification_large);
                 if (displayTitle) {
                     expandedView.setTextViewText(R.id.notification_message, title);
                     expandedView.setViewVisibility(R.id.notification_message, View.VISIBLE);
 
                 }
 
-                String packageNames = this.getPackageName();
-                collapsedView = new RemoteViews(packageNames, R.layout.notification_small);
+                collapsedView = new RemoteViews(getPackageName(), R.layout.notification_small);
                 collapsedView.setTextViewText(R.id.content_title, title);
 
             } catch (Exception e) {
@@ -280,7 +278,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // the notification already posted.
             try {
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                SharedPreferences sp = getSharedPreferences(getPackageName(), 0);
+                SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                 String lang = sp.getString("languageset", "en");
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("language", lang);
@@ -299,7 +297,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> notification = remoteMessage.getData();
             boolean isNoti = true;
             try {
-                SharedPreferences sp = getSharedPreferences(this.getPackageName(), 0);
+                SharedPreferences sp = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
                 isNoti = sp.getBoolean("notification", true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -307,7 +305,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The raw data is saved before the checks below, so it is recorded even when
                 // notifications are off or the message has no "link".
                 try {
-                    SharedPreferences sp = getSharedPreferences(this.getPackageName(), 0);
+                    SharedPreferences sp = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
                     sp.edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
                 }catch (Exception e){
                     e.printStackTrace();
