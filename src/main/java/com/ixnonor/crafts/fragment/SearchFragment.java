@@ -36,14 +36,14 @@ public class SearchFragment extends Fragment {
     TextView noResultsView;
 
     // Case-insensitive substring match against the activity's item list.
-    private void filterResults(String s) {
+    private void filterResults(String query) {
         // If the cast or the item list fails after this point, filteredItems is left as the new
         // empty list and the no-results view appears.
         try {
-            String lowerCase = s.toLowerCase();
+            String lowerCase = query.toLowerCase();
             // Each call builds a new list rather than clearing the old one, so the adapter still
             // holds the earlier list until setItems passes it the new one.
-            this.filteredItems = new ArrayList();
+            this.filteredItems = new ArrayList<>();
             Iterator<String> it = ((MainActivity) getActivity()).searchSuggestions.iterator();
             while (it.hasNext()) {
                 String next = it.next();
@@ -51,8 +51,8 @@ public class SearchFragment extends Fragment {
                     this.filteredItems.add(next);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment {
                 if (this.searchHelper == null) {
                     this.searchHelper = new AppConfig(getActivity(), null, null);
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 this.searchHelper = new AppConfig(getActivity(), null, null);
             }
             this.recyclerView = this.rootView.findViewById(R.id.recyclerView);
@@ -81,8 +81,8 @@ public class SearchFragment extends Fragment {
                 // An empty query matches every item, since contains("") is always true, so the
                 // list starts out showing everything.
                 filterResults("");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.resultsAdapter = new SearchResultsAdapter(this.filteredItems, getActivity());
             this.recyclerView.setAdapter(this.resultsAdapter);
@@ -93,11 +93,11 @@ public class SearchFragment extends Fragment {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     try {
                         SearchFragment.this.filterResults(charSequence.toString().toLowerCase());
                         SearchFragment.this.resultsAdapter.setItems(SearchFragment.this.filteredItems);
