@@ -124,9 +124,7 @@ public class NewHome extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_new_home, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_new_home, container, false);
     }
 
 
@@ -339,10 +337,10 @@ public class NewHome extends Fragment {
 
             appConfig.getHttpClient().get(getContext(),url,new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers,
+                public void onSuccess(int statusCode, Header[] headers,
                                       byte[] bytes) {
                     try{
-                        SharedPreferences preferences1 = NewHome.this.getActivity().getSharedPreferences(NewHome.this.getActivity().getPackageName(),Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = NewHome.this.getActivity().getSharedPreferences(NewHome.this.getActivity().getPackageName(),Context.MODE_PRIVATE);
 
                         // Decoded with the platform default charset, which is UTF-8 on Android.
                         String response = new String(bytes);
@@ -355,10 +353,10 @@ public class NewHome extends Fragment {
                             // throws too. The outer catch logs it and the previously stored
                             // category stays.
                             int randIndex = random.nextInt(n);
-                            preferences1.edit().putString("randomCategory",
+                            sharedPreferences.edit().putString("randomCategory",
                                     jsonArray.getJSONObject(randIndex).getString("category")).apply();
                         }catch (Exception e){
-                            preferences1.edit().putString("randomCategory",
+                            sharedPreferences.edit().putString("randomCategory",
                                     jsonArray.getJSONObject(0).getString("category")).apply();
                             e.printStackTrace();
                         }
@@ -372,7 +370,7 @@ public class NewHome extends Fragment {
 
                 // Nothing is stored here, so the last saved category remains.
                 @Override
-                public void onFailure(int i, Header[] headers,
+                public void onFailure(int statusCode, Header[] headers,
                                       byte[] bytes, Throwable throwable) {
 
 
