@@ -208,11 +208,11 @@ public class SettingsFragment extends Fragment {
         try {
             // Get the saved theme state from SharedPreferences
             // and update the "Dark Theme" status text accordingly
-            if (prefs.getInt("themeOfApp", -1) == -1) {
+            if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_FOLLOW_SYSTEM) {
                 themeStatus.setText("Auto");
-            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_YES) {
                 themeStatus.setText("Dark");
-            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_NO) {
                 themeStatus.setText("Light");
             }
         } catch (Exception e) {
@@ -235,19 +235,19 @@ public class SettingsFragment extends Fragment {
                             // (1), Auto (-1). The preference is written before setDefaultNightMode
                             // so the stored value matches the mode being applied. A stored value
                             // outside these three makes the tap do nothing.
-                            if (prefs.getInt("themeOfApp", -1) == -1) {
+                            if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_FOLLOW_SYSTEM) {
                                 // Switch to dark mode if current mode is auto
                                 prefs.edit().putInt("themeOfApp", MODE_NIGHT_YES).apply();
                                 // setDefaultNightMode applies to the whole app and can recreate
                                 // running activities, including the one hosting this fragment.
                                 AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_YES);
                                 themeStatus.setText("Dark");
-                            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+                            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_YES) {
                                 // Switch to light mode if current mode is dark
                                 prefs.edit().putInt("themeOfApp", MODE_NIGHT_NO).apply();
                                 AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_NO);
                                 themeStatus.setText("Light");
-                            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+                            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_NO) {
                                 // Switch to auto mode if current mode is light
                                 prefs.edit().putInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM).apply();
                                 AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM);
@@ -265,12 +265,12 @@ public class SettingsFragment extends Fragment {
                                     (dialog, which) -> {
                                         dialog.dismiss(); // Dismiss the dialog
                                         try {
-                                            Intent sendIntent1 = new Intent(getContext(), OnBoardingMainActivity.class);
+                                            Intent sendIntent = new Intent(getContext(), OnBoardingMainActivity.class);
                                             // The extra's value equals its key. It marks that the
                                             // premium screen was opened from a card. The same
                                             // extra is sent by the Remove Ads card.
-                                            sendIntent1.putExtra("fromCardView", "fromCardView");
-                                            getContext().startActivity(sendIntent1);
+                                            sendIntent.putExtra("fromCardView", "fromCardView");
+                                            getContext().startActivity(sendIntent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
